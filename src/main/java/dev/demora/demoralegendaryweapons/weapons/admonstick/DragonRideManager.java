@@ -163,7 +163,7 @@ public class DragonRideManager {
                 horizontal.normalize();
             }
 
-            Vector right = new Vector(horizontal.getZ(), 0.0D, -horizontal.getX());
+            Vector right = new Vector(-horizontal.getZ(), 0.0D, horizontal.getX());
 
             double forward = (input.isForward() ? 1.0D : 0.0D) - (input.isBackward() ? 1.0D : 0.0D);
             double strafe  = (input.isRight() ? 1.0D : 0.0D) - (input.isLeft() ? 1.0D : 0.0D);

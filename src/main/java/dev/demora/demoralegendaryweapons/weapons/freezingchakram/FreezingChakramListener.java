@@ -461,8 +461,7 @@ public class FreezingChakramListener implements Listener {
         // The left rotation is set to the absolute angle, not composed with the previous one. At
         // 30 degrees per tick, a full turn takes 12 ticks.
         Quaternionf spin = new Quaternionf().rotateY((float) Math.toRadians(angleDegrees));
-        trans.getLeftRotation().set(spin);
-        display.setTransformation(trans);
+        display.setTransformation(new Transformation(trans.getTranslation(), spin, trans.getScale(), trans.getRightRotation()));
     }
 
     private void hitTarget(LivingEntity target, Player player) {

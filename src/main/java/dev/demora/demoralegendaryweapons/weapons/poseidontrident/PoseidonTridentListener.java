@@ -319,8 +319,7 @@ public class PoseidonTridentListener implements Listener {
         rotation.rotateX((float) Math.toRadians(x));
         rotation.rotateY((float) Math.toRadians(y));
         rotation.rotateZ((float) Math.toRadians(z));
-        transformation.getLeftRotation().set(rotation);
-        display.setTransformation(transformation);
+        display.setTransformation(new Transformation(transformation.getTranslation(), rotation, transformation.getScale(), transformation.getRightRotation()));
     }
 
     private void startDolphinGraceTask() {

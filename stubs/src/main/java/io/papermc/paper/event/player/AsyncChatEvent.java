@@ -1,0 +1,26 @@
+// Stand-in of the Paper API for building and trying the plug-in here; not shipped.
+package io.papermc.paper.event.player;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.player.PlayerEvent;
+
+/** A chat line; the real host fires it off the main thread, the stand-in on the caller's. */
+public class AsyncChatEvent extends PlayerEvent implements Cancellable {
+    private Component message;
+    private boolean cancelled;
+
+    public AsyncChatEvent(Player player, Component message) {
+        super(player, true);
+        this.message = message;
+    }
+
+    public Component message() { return message; }
+
+    public void message(Component message) { this.message = message; }
+
+    @Override public boolean isCancelled() { return cancelled; }
+
+    @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
+}

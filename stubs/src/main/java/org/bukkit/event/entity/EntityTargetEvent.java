@@ -1,0 +1,31 @@
+// Stand-in of the Paper API for building and trying the plug-in here; not shipped.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+
+public class EntityTargetEvent extends EntityEvent implements Cancellable {
+    private Entity target;
+    private final TargetReason reason;
+    private boolean cancelled;
+
+    public EntityTargetEvent(Entity entity, Entity target, TargetReason reason) {
+        super(entity);
+        this.target = target;
+        this.reason = reason;
+    }
+
+    public Entity getTarget() { return target; }
+
+    public void setTarget(Entity target) { this.target = target; }
+
+    public TargetReason getReason() { return reason; }
+
+    @Override public boolean isCancelled() { return cancelled; }
+
+    @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
+
+    public enum TargetReason {
+        CLOSEST_PLAYER, CLOSEST_ENTITY, TARGET_ATTACKED_ENTITY, FORGOT_TARGET, CUSTOM
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the Paper API for building and trying the plug-in here; not shipped.
+package org.bukkit.scoreboard;
+
+public interface ScoreboardManager {
+    Scoreboard getMainScoreboard();
+    Scoreboard getNewScoreboard();
+}
