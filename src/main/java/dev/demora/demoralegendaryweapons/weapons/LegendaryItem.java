@@ -11,7 +11,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 
 /**
- * Base of the weapons reached only through the cooldown display: each is built like WarPick and
+ * Base of the weapons that only need building and recognising: each is built like WarPick and
  * recognised by the BOOLEAN persistent-data key named after its id. The id is also the language
  * key (weapon-names.id, weapon-lore.id), so renaming it stops existing items matching.
  */
