@@ -29,11 +29,14 @@ import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 
 /**
  * A world of the stand-in: blocks (air where nothing was set), entities and a spawn location.
- * Particles and sounds do nothing; explosions and lightning strikes are recorded for tests.
+ * Particles do nothing; sounds, explosions and lightning strikes are recorded for tests.
  */
 public class StandInWorld implements World {
     /** An explosion the plug-in asked for. */
     public record Explosion(Location location, float power, boolean setFire, boolean breakBlocks, Entity source) { }
+
+    /** A sound played at a place. */
+    public record PlayedSound(Location location, Sound sound) { }
 
     private record Pos(int x, int y, int z) { }
 
@@ -43,6 +46,7 @@ public class StandInWorld implements World {
     private final List<StandInEntity> entities = new ArrayList<>();
     private final List<Explosion> explosions = new ArrayList<>();
     private final List<LightningStrike> strikes = new ArrayList<>();
+    private final List<PlayedSound> sounds = new ArrayList<>();
     private Location spawn;
 
     public StandInWorld(String name) {
@@ -61,6 +65,7 @@ public class StandInWorld implements World {
 
     public List<Explosion> getExplosions() { return explosions; }
     public List<LightningStrike> getLightningStrikes() { return strikes; }
+    public List<PlayedSound> getSounds() { return sounds; }
 
     @Override public String getName() { return name; }
     @Override public UUID getUID() { return uid; }
@@ -196,8 +201,8 @@ public class StandInWorld implements World {
     @Override public <T> void spawnParticle(Particle particle, Location location, int count, T data) { }
     @Override public <T> void spawnParticle(Particle particle, Location location, int count, double ox, double oy, double oz, T data) { }
     @Override public <T> void spawnParticle(Particle particle, Location location, int count, double ox, double oy, double oz, double extra, T data) { }
-    @Override public void playSound(Location location, Sound sound, float volume, float pitch) { }
-    @Override public void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch) { }
+    @Override public void playSound(Location location, Sound sound, float volume, float pitch) { sounds.add(new PlayedSound(location.clone(), sound)); }
+    @Override public void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch) { playSound(location, sound, volume, pitch); }
 
     @Override public String toString() { return "StandInWorld{" + name + "}"; }
 }
