@@ -28,7 +28,8 @@ public class Example {
         Bukkit.dispatchCommand(player, "demorahop give lich_staff");
 
         // A ravager in front of the player, then a right click with the staff.
-        player.getWorld().spawnEntity(player.getLocation().add(player.getLocation().getDirection().multiply(4)), EntityType.RAVAGER);
+        var target = (org.bukkit.entity.LivingEntity) player.getWorld().spawnEntity(
+            player.getLocation().add(player.getLocation().getDirection().multiply(4)), EntityType.RAVAGER);
         Bukkit.getPluginManager().callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
             player.getInventory().getItemInMainHand(), null, null, EquipmentSlot.HAND));
         server.tick(40);
@@ -36,7 +37,10 @@ public class Example {
         System.out.println("== Chat ==");
         player.getSentMessages().forEach(System.out::println);
         System.out.println("== Action bar ==");
-        player.getActionBars().forEach(System.out::println);
+        // The Lich Staff's ammo icons are resource-pack glyphs: shown here as # (loaded) and - (empty).
+        player.getActionBars().forEach(bar -> System.out.println(bar.replace('\ue033', '#').replace('\ue034', '-')));
+        System.out.println("== Ravager hit by the shot ==");
+        System.out.println("health " + target.getHealth());
         System.out.println("== Main hand ==");
         var meta = player.getInventory().getItemInMainHand().getItemMeta();
         System.out.println(player.getInventory().getItemInMainHand().getType() + " " + meta.getDisplayName());
