@@ -31,7 +31,7 @@ class EnableTest extends PluginTest {
         server.stop();
         server = StandInServer.start(root);
         server.setMinecraftVersion("26.1");
-        plugin = server.loadPlugin(DemoraLegendaryWeapons.class);
+        plugin = (DemoraLegendaryWeapons) server.loadPlugin();
         assertEquals("de", plugin.getLanguageManager().getCurrentLanguage());
         assertEquals("§aKonfiguration neu geladen.", plugin.getMessage("commands.reloaded"));
         assertTrue(log().containsAll(List.of("Server 26.1", "activated Minecraft 1.26+", "for (1.26+).")), log().toString());

@@ -33,7 +33,7 @@ public abstract class PluginTest {
     void startServer() {
         server = StandInServer.start(root);
         configure(server);
-        plugin = server.loadPlugin(DemoraLegendaryWeapons.class);
+        plugin = (DemoraLegendaryWeapons) server.loadPlugin();
     }
 
     /** Runs before the plug-in is enabled. */

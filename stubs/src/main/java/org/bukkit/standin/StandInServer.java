@@ -75,11 +75,6 @@ public class StandInServer implements Server {
         }
     }
 
-    /** Loads and enables this main class with the plugin.yml found beside it. */
-    public <T extends JavaPlugin> T loadPlugin(Class<T> mainClass) {
-        return StandInPluginLoader.load(this, StandInPluginLoader.readDescription(mainClass.getClassLoader()), mainClass);
-    }
-
     /** Disables every plug-in, last loaded first. */
     public void stop() {
         List<Plugin> plugins = new ArrayList<>(Arrays.asList(pluginManager.getPlugins()));
