@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Objects;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Location;
@@ -19,10 +18,6 @@ import org.bukkit.standin.StandInPlayer;
 import org.junit.jupiter.api.Test;
 
 class AdmonStickTest extends PluginTest {
-
-    private List<EnderDragon> dragons() {
-        return server.getDefaultWorld().getEntities().stream().filter(e -> e instanceof EnderDragon).map(e -> (EnderDragon) e).toList();
-    }
 
     /** Holds the keys for one tick and returns how far the dragon moved. */
     private double[] fly(StandInPlayer rider, EnderDragon dragon, boolean left, boolean right) {
@@ -60,7 +55,7 @@ class AdmonStickTest extends PluginTest {
         pillars.forEach(s -> assertEquals(7.0, s.location().distance(op.getLocation()), 1e-6));
         server.tick(130);
         assertEquals(8, server.getDefaultWorld().getSounds().stream().filter(s -> s.sound() == Sound.ENTITY_GENERIC_EXPLODE).count());
-        assertTrue(dragons().isEmpty());
+        assertTrue(all(EnderDragon.class).isEmpty());
     }
 
     @Test
@@ -71,7 +66,7 @@ class AdmonStickTest extends PluginTest {
         assertEquals("Прототип: прототип2", op.getActionBars().get(op.getActionBars().size() - 1));
         op.setRotation(90, 0); // facing west (-X): the rider's right is north (-Z)
         click(op, Action.RIGHT_CLICK_AIR);
-        EnderDragon dragon = dragons().get(0);
+        EnderDragon dragon = all(EnderDragon.class).get(0);
         assertSame(dragon, op.getVehicle());
         double[] d = fly(op, dragon, false, true);
         assertEquals(-0.75, d[1], 1e-6);
@@ -83,7 +78,7 @@ class AdmonStickTest extends PluginTest {
         op.leaveVehicle();
         assertFalse(dragon.isValid());
         click(op, Action.RIGHT_CLICK_AIR);
-        EnderDragon second = dragons().get(0);
+        EnderDragon second = all(EnderDragon.class).get(0);
         server.quit(op);
         assertFalse(second.isValid());
     }
@@ -101,6 +96,6 @@ class AdmonStickTest extends PluginTest {
         click(op, Action.RIGHT_CLICK_AIR);
         click(op, Action.RIGHT_CLICK_AIR);
         server.tick();
-        assertEquals(1, dragons().size());
+        assertEquals(1, all(EnderDragon.class).size());
     }
 }

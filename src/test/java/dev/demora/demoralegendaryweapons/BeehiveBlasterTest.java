@@ -26,10 +26,6 @@ class BeehiveBlasterTest extends PluginTest {
             new ItemStack(Material.ARROW), arrow, EquipmentSlot.HAND, 1f, true));
     }
 
-    private <T> List<T> all(Class<T> type) {
-        return server.getDefaultWorld().getEntities().stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
     private StandInPlayer victim() {
         StandInPlayer victim = server.join("Victim", false);
         victim.teleport(new Location(server.getDefaultWorld(), 0.5, 64, 8.5));

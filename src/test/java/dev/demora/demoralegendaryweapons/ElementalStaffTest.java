@@ -17,10 +17,6 @@ import org.junit.jupiter.api.Test;
 
 class ElementalStaffTest extends PluginTest {
 
-    private List<ItemDisplay> displays() {
-        return server.getDefaultWorld().getEntities().stream().filter(e -> e instanceof ItemDisplay).map(e -> (ItemDisplay) e).toList();
-    }
-
     private List<Integer> models(List<ItemDisplay> displays) {
         return displays.stream().map(d -> d.getItemStack().getItemMeta().getCustomModelData()).sorted().toList();
     }
@@ -41,7 +37,7 @@ class ElementalStaffTest extends PluginTest {
         StandInPlayer mage = join(true);
         give(mage, "elemental_staff");
         server.tick();
-        List<ItemDisplay> orbs = displays();
+        List<ItemDisplay> orbs = all(ItemDisplay.class);
         assertEquals(List.of(22, 23, 24, 25, 26), models(orbs));
         Location before = orbs.get(0).getLocation();
         server.tick();
@@ -51,21 +47,21 @@ class ElementalStaffTest extends PluginTest {
         assertTrue(click(mage, Action.LEFT_CLICK_AIR).isCancelled());
         assertEquals("§a§lСтихия яда", lastBar(mage));
         assertTrue(click(mage, Action.RIGHT_CLICK_AIR).isCancelled());
-        List<ItemDisplay> thrown = new ArrayList<>(displays());
+        List<ItemDisplay> thrown = new ArrayList<>(all(ItemDisplay.class));
         thrown.removeAll(orbs);
         assertEquals(List.of(23), models(thrown));
         double z = thrown.get(0).getLocation().getZ();
         server.tick();
         assertEquals(z + 1.2, thrown.get(0).getLocation().getZ(), 1e-6);
-        List<ItemDisplay> left = new ArrayList<>(displays());
+        List<ItemDisplay> left = new ArrayList<>(all(ItemDisplay.class));
         left.removeAll(thrown);
         assertEquals(List.of(22, 24, 25, 26), models(left));
 
         mage.getInventory().setItemInMainHand(null);
         server.tick();
-        assertEquals(thrown, displays());
+        assertEquals(thrown, all(ItemDisplay.class));
         server.tick(120);
-        assertTrue(displays().isEmpty());
+        assertTrue(all(ItemDisplay.class).isEmpty());
     }
 
     @Test
@@ -132,13 +128,13 @@ class ElementalStaffTest extends PluginTest {
         give(mage, "elemental_staff");
         server.tick();
         click(mage, Action.RIGHT_CLICK_AIR);
-        int shown = displays().size();
+        int shown = all(ItemDisplay.class).size();
         click(mage, Action.RIGHT_CLICK_AIR);
         assertEquals("§9§lСтихия воды §7— откат 30с", lastBar(mage));
         click(mage, Action.LEFT_CLICK_AIR);
         click(mage, Action.RIGHT_CLICK_AIR);
         assertEquals("§7Смена стихии — откат 5с", lastBar(mage));
-        assertEquals(shown, displays().size());
+        assertEquals(shown, all(ItemDisplay.class).size());
 
         StandInPlayer second = server.join("Second", true);
         give(second, "elemental_staff");

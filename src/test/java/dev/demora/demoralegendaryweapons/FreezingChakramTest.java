@@ -15,7 +15,6 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerDropItemEvent;
-import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
@@ -35,11 +34,6 @@ class FreezingChakramTest extends PluginTest {
         return p;
     }
 
-    private void select(StandInPlayer p, int slot) {
-        call(new PlayerItemHeldEvent(p, p.getInventory().getHeldItemSlot(), slot));
-        p.getInventory().setHeldItemSlot(slot);
-    }
-
     private boolean copyInOffHand(StandInPlayer p) {
         return plugin.getFreezingChakram().isAdditionalChakram(p.getInventory().getItemInOffHand());
     }
@@ -52,8 +46,7 @@ class FreezingChakramTest extends PluginTest {
 
         assertTrue(click(p, Action.RIGHT_CLICK_AIR).isCancelled());
         assertEquals(Material.AIR, p.getInventory().getItemInOffHand().getType());
-        ItemDisplay chakram = p.getWorld().getEntities().stream().filter(e -> e instanceof ItemDisplay)
-            .map(e -> (ItemDisplay) e).findFirst().orElseThrow();
+        ItemDisplay chakram = all(ItemDisplay.class).get(0);
         server.tick(1);
         assertTrue(new Quaternionf().rotateY((float) Math.toRadians(30)).equals(chakram.getTransformation().getLeftRotation(), 1e-6f));
         server.tick(1);

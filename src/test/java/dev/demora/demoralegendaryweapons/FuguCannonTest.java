@@ -27,10 +27,6 @@ class FuguCannonTest extends PluginTest {
         return e;
     }
 
-    private List<PufferFish> fish(StandInPlayer p) {
-        return p.getWorld().getEntities().stream().filter(e -> e instanceof PufferFish).map(e -> (PufferFish) e).toList();
-    }
-
     @Test
     void volleyPoisonsAndDamagesStingsCancelledCooldown() {
         StandInPlayer p = join(true);
@@ -39,7 +35,7 @@ class FuguCannonTest extends PluginTest {
         LivingEntity target = (LivingEntity) p.getWorld().spawnEntity(p.getLocation().add(0, 0, 5), EntityType.RAVAGER);
 
         assertFalse(shoot(p, cannon).isCancelled());
-        List<PufferFish> volley = fish(p);
+        List<PufferFish> volley = all(PufferFish.class);
         assertEquals(3, volley.size());
         server.tick(8);
         assertEquals(100 - 3 * 8, target.getHealth());
@@ -55,18 +51,18 @@ class FuguCannonTest extends PluginTest {
 
         assertTrue(shoot(p, cannon).isCancelled());
         assertTrue(lastMessage(p).matches(".*Fugu Cannon is recharging: §e1[12]s"), lastMessage(p));
-        assertEquals(4, fish(p).size());
+        assertEquals(4, all(PufferFish.class).size());
 
         server.tick(400);
-        assertEquals(List.of(wild), fish(p), "the volley despawns after its lifetime");
+        assertEquals(List.of(wild), all(PufferFish.class), "the volley despawns after its lifetime");
     }
 
     @Test
     void quitRemovesTheOwnersFish() {
         StandInPlayer p = join(true);
         shoot(p, give(p, "fugu_cannon"));
-        assertEquals(3, fish(p).size());
+        assertEquals(3, all(PufferFish.class).size());
         server.quit(p);
-        assertTrue(fish(p).isEmpty());
+        assertTrue(all(PufferFish.class).isEmpty());
     }
 }

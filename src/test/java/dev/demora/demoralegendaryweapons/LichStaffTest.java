@@ -8,7 +8,6 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.block.Action;
-import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.standin.StandInPlayer;
 import org.bukkit.standin.StandInWorld;
 import org.junit.jupiter.api.Test;
@@ -25,11 +24,6 @@ class LichStaffTest extends PluginTest {
 
     private Block block(int x, int y, int z) {
         return server.getDefaultWorld().getBlockAt(x, y, z);
-    }
-
-    private void select(StandInPlayer p, int slot) {
-        call(new PlayerItemHeldEvent(p, p.getInventory().getHeldItemSlot(), slot));
-        p.getInventory().setHeldItemSlot(slot);
     }
 
     @Test

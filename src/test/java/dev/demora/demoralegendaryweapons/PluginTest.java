@@ -8,8 +8,10 @@ import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
 import org.bukkit.event.Event;
+import org.bukkit.entity.Entity;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.standin.StandInPlayer;
@@ -69,6 +71,17 @@ public abstract class PluginTest {
 
     protected PlayerInteractEvent click(StandInPlayer player, Action action) {
         return call(new PlayerInteractEvent(player, action, player.getInventory().getItemInMainHand(), null, null, EquipmentSlot.HAND));
+    }
+
+    /** Scrolls to a hotbar slot as the host does: the event first, then the slot changes. */
+    protected void select(StandInPlayer player, int slot) {
+        call(new PlayerItemHeldEvent(player, player.getInventory().getHeldItemSlot(), slot));
+        player.getInventory().setHeldItemSlot(slot);
+    }
+
+    /** Every entity of that type in the world. */
+    protected <T extends Entity> List<T> all(Class<T> type) {
+        return server.getDefaultWorld().getEntities().stream().filter(type::isInstance).map(type::cast).toList();
     }
 
     protected String lastMessage(StandInPlayer player) {

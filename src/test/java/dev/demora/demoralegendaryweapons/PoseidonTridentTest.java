@@ -33,8 +33,7 @@ class PoseidonTridentTest extends PluginTest {
         LivingEntity target = (LivingEntity) p.getWorld().spawnEntity(p.getLocation().add(0, 0, 5), EntityType.RAVAGER);
 
         useAndRelease(p);
-        ItemDisplay thrown = p.getWorld().getEntities().stream().filter(e -> e instanceof ItemDisplay)
-            .map(e -> (ItemDisplay) e).findFirst().orElseThrow();
+        ItemDisplay thrown = all(ItemDisplay.class).get(0);
         Quaternionf upright = new Quaternionf().rotateX((float) Math.toRadians(90));
         server.tick(1);
         assertTrue(upright.equals(thrown.getTransformation().getLeftRotation(), 1e-6f), thrown.getTransformation().toString());
@@ -66,7 +65,7 @@ class PoseidonTridentTest extends PluginTest {
         useAndRelease(p);
         assertTrue(lastMessage(p).matches(".*Riptide is recharging: §e1[45]s"), lastMessage(p));
         assertEquals(8, p.getVelocity().length(), 1e-9);
-        assertTrue(p.getWorld().getEntities().stream().noneMatch(e -> e instanceof ItemDisplay), "no throw while sneaking");
+        assertTrue(all(ItemDisplay.class).isEmpty(), "no throw while sneaking");
     }
 
     @Test

@@ -74,7 +74,7 @@ class RavagerHornTest extends PluginTest {
         StandInPlayer rider = join(true);
         Ravager mount = summon(rider);
         click(rider, Action.RIGHT_CLICK_AIR);
-        assertEquals(1, server.getDefaultWorld().getEntities().stream().filter(e -> e instanceof Ravager).count());
+        assertEquals(1, all(Ravager.class).size());
         Thread.sleep(1100);
         server.tick();
         assertNull(rider.getVehicle());

@@ -2,12 +2,10 @@ package dev.demora.demoralegendaryweapons;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Enderman;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.Warden;
 import org.bukkit.event.entity.EntityTargetEvent.TargetReason;
@@ -34,10 +32,6 @@ class SculkweaversLanternTest extends PluginTest {
 
     private PlayerFishEvent cast(StandInPlayer p) {
         return call(new PlayerFishEvent(p, null, PlayerFishEvent.State.FISHING));
-    }
-
-    private <T extends Entity> List<T> all(Class<T> type) {
-        return server.getDefaultWorld().getEntities().stream().filter(type::isInstance).map(type::cast).toList();
     }
 
     @Test
