@@ -25,8 +25,8 @@ import org.junit.jupiter.api.Test;
 class FreezingChakramTest extends PluginTest {
 
     /** Gives the chakram into slot 0 while slot 8 is held, then scrolls to it. */
-    private StandInPlayer holding() {
-        StandInPlayer p = join(true);
+    private StandInPlayer holding(String name) {
+        StandInPlayer p = server.join(name, true);
         p.getInventory().setHeldItemSlot(8);
         give(p, "freezing_chakram");
         select(p, 0);
@@ -40,14 +40,16 @@ class FreezingChakramTest extends PluginTest {
 
     @Test
     void throwHitsFreezesSpinsReturnsAndCoolsDown() {
-        StandInPlayer p = holding();
+        StandInPlayer p = holding("Operator");
         assertTrue(copyInOffHand(p));
-        LivingEntity target = (LivingEntity) p.getWorld().spawnEntity(p.getLocation().add(0, 0, 6), EntityType.RAVAGER);
+        p.setRotation(270, 0);
+        LivingEntity target = (LivingEntity) p.getWorld().spawnEntity(p.getLocation().add(6, 0, 0), EntityType.RAVAGER);
 
         assertTrue(click(p, Action.RIGHT_CLICK_AIR).isCancelled());
         assertEquals(Material.AIR, p.getInventory().getItemInOffHand().getType());
         ItemDisplay chakram = all(ItemDisplay.class).get(0);
         server.tick(1);
+        assertFacing(chakram, 270, 0);
         assertTrue(new Quaternionf().rotateY((float) Math.toRadians(30)).equals(chakram.getTransformation().getLeftRotation(), 1e-6f));
         server.tick(1);
         assertTrue(new Quaternionf().rotateY((float) Math.toRadians(60)).equals(chakram.getTransformation().getLeftRotation(), 1e-6f));
@@ -65,6 +67,17 @@ class FreezingChakramTest extends PluginTest {
         click(p, Action.RIGHT_CLICK_AIR);
         assertTrue(lastMessage(p).matches(".*Freezing Chakram is recharging: §e[78]s"), lastMessage(p));
         assertTrue(copyInOffHand(p));
+
+        StandInPlayer aimingDown = holding("Thrower");
+        aimingDown.setRotation(270, 20);
+        click(aimingDown, Action.RIGHT_CLICK_AIR);
+        server.tick(1);
+        assertFacing(all(ItemDisplay.class).get(0), 270, 20);
+    }
+
+    private static void assertFacing(ItemDisplay display, float yaw, float pitch) {
+        assertEquals(yaw, (display.getLocation().getYaw() + 360) % 360, 1e-3);
+        assertEquals(pitch, display.getLocation().getPitch(), 1e-3);
     }
 
     @Test

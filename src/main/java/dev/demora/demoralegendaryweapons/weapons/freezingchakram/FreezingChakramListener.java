@@ -453,7 +453,7 @@ public class FreezingChakramListener implements Listener {
         }
 
         // Orientiamo l'entità nella direzione di volo
-        Location facing = direction.toLocation(display.getWorld());
+        Location facing = direction.toLocation(display.getWorld()).setDirection(direction);
         display.setRotation(facing.getYaw(), facing.getPitch());
 
         // Applichiamo la rotazione Y sull'asse proprio (left rotation)
