@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -40,14 +41,19 @@ class WeaponItemsTest extends PluginTest {
         checks.put("toxic_crossbow", p.getToxicCrossbow()::isToxicCrossbow);
         checks.put("mjolnir", p.getMjolnir()::isMjolnir);
         checks.put("sculkweavers_lantern", p.getSculkweaversLantern()::isSculkweaversLantern);
-        YamlConfiguration en = YamlConfiguration.loadConfiguration(
-            new InputStreamReader(getClass().getResourceAsStream("/lang/en.yml"), StandardCharsets.UTF_8));
         StandInPlayer player = join(true);
-        for (String id : checks.keySet()) {
-            player.getInventory().clear();
-            ItemStack item = give(player, id);
-            assertEquals(en.getString("messages.weapon-names." + id).replace('&', '§'), item.getItemMeta().getDisplayName(), id);
-            checks.forEach((other, check) -> assertEquals(other.equals(id), check.test(item), id + " as " + other));
+        for (String language : List.of("en", "ru", "vn", "de")) {
+            command(player, "demorahop lang " + language);
+            YamlConfiguration file = YamlConfiguration.loadConfiguration(new InputStreamReader(
+                getClass().getResourceAsStream("/lang/" + language + ".yml"), StandardCharsets.UTF_8));
+            for (String id : checks.keySet()) {
+                player.getInventory().clear();
+                ItemStack item = give(player, id);
+                assertEquals(file.getString("messages.weapon-names." + id).replace('&', '§'), item.getItemMeta().getDisplayName(), id);
+                // Lore only for what this code does: of these, the war pick and the lantern.
+                assertEquals(id.equals("war_pick") || id.equals("sculkweavers_lantern"), item.getItemMeta().hasLore(), language + " " + id);
+                checks.forEach((other, check) -> assertEquals(other.equals(id), check.test(item), id + " as " + other));
+            }
         }
     }
 }
