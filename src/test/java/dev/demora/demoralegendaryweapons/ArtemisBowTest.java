@@ -81,6 +81,6 @@ class ArtemisBowTest extends PluginTest {
         archer.getInventory().setItemInMainHand(null);
         assertEquals(3.0, hit(plain, target));
         archer.getInventory().setItemInMainHand(bow);
-        assertEquals(6.0, hit(plain, target));
+        assertEquals(3.0, hit(plain, target), "holding the Artemis bow changes no other bow's arrows");
     }
 }

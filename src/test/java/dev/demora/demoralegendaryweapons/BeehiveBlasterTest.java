@@ -33,6 +33,17 @@ class BeehiveBlasterTest extends PluginTest {
     }
 
     @Test
+    void wallBetweenTwoStepsBreaksTheHive() {
+        StandInPlayer owner = join(true);
+        give(owner, "beehive_blaster");
+        server.getDefaultWorld().getBlockAt(0, 65, 2).setType(Material.STONE);
+        shoot(owner);
+        server.tick(2);
+        assertTrue(all(BlockDisplay.class).isEmpty());
+        assertEquals(3, all(Bee.class).size());
+    }
+
+    @Test
     void hiveBreaksIntoBeesThatChaseWhomTheOwnerHits() {
         StandInPlayer owner = join(true);
         give(owner, "beehive_blaster");

@@ -75,6 +75,54 @@ class FreezingChakramTest extends PluginTest {
         assertFacing(all(ItemDisplay.class).get(0), 270, 20);
     }
 
+    @Test
+    void scrollingAwayMidFlightKeepsTheOffHandItemAndAllowsNoSecondThrow() {
+        StandInPlayer p = join(true);
+        p.getInventory().setItemInOffHand(new ItemStack(Material.STICK));
+        p.getInventory().setHeldItemSlot(8);
+        give(p, "freezing_chakram");
+        select(p, 0);
+        server.tick(1);
+        click(p, Action.RIGHT_CLICK_AIR);
+        server.tick(1);
+
+        select(p, 1);
+        assertEquals(Material.STICK, p.getInventory().getItemInOffHand().getType());
+        select(p, 0);
+        server.tick(1);
+        assertEquals(Material.STICK, p.getInventory().getItemInOffHand().getType(), "no copy while one flies");
+        click(p, Action.RIGHT_CLICK_AIR);
+        assertEquals(1, all(ItemDisplay.class).size());
+
+        select(p, 1);
+        server.tick(60);
+        assertTrue(all(ItemDisplay.class).isEmpty(), "caught");
+        assertEquals(Material.STICK, p.getInventory().getItemInOffHand().getType());
+        assertFalse(p.getInventory().contains(plugin.getFreezingChakram().createAdditionalChakram()));
+    }
+
+    @Test
+    void throwerInAnotherWorldEndsTheFlight() {
+        StandInPlayer p = holding("Operator");
+        p.setRotation(270, 0);
+        p.getWorld().spawnEntity(p.getLocation().add(6, 0, 0), EntityType.RAVAGER);
+        click(p, Action.RIGHT_CLICK_AIR);
+        server.tick(3);
+        p.teleport(server.addWorld("world_nether").getSpawnLocation());
+        server.tick(2);
+        assertTrue(all(ItemDisplay.class).isEmpty());
+    }
+
+    @Test
+    void wallBetweenTwoStepsTurnsTheChakram() {
+        StandInPlayer p = holding("Operator");
+        p.setRotation(270, 0);
+        server.getDefaultWorld().getBlockAt(4, 65, 0).setType(Material.STONE);
+        click(p, Action.RIGHT_CLICK_AIR);
+        server.tick(10);
+        assertTrue(all(ItemDisplay.class).isEmpty(), "back and caught");
+    }
+
     private static void assertFacing(ItemDisplay display, float yaw, float pitch) {
         assertEquals(yaw, (display.getLocation().getYaw() + 360) % 360, 1e-3);
         assertEquals(pitch, display.getLocation().getPitch(), 1e-3);

@@ -6,6 +6,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.block.Action;
 import org.bukkit.standin.StandInPlayer;
@@ -41,6 +42,15 @@ class LichStaffTest extends PluginTest {
         assertEquals(Material.ICE, block(100, 63, 106).getType());
         assertEquals(Material.ICE, block(100, 63, 103).getType());
         assertEquals(20, p.getHealth(), "the shooter takes no damage");
+    }
+
+    @Test
+    void boltStopsAtAWallBetweenTwoOfItsSteps() {
+        StandInPlayer p = awayFromSpawn();
+        block(100, 65, 106).setType(Material.STONE);
+        click(p, Action.RIGHT_CLICK_AIR);
+        server.tick(3);
+        assertTrue(all(ItemDisplay.class).isEmpty(), "burst at the wall");
     }
 
     @Test

@@ -39,13 +39,35 @@ class PoseidonTridentTest extends PluginTest {
         assertTrue(upright.equals(thrown.getTransformation().getLeftRotation(), 1e-6f), thrown.getTransformation().toString());
         server.tick(1);
         assertEquals(1, server.getDefaultWorld().getLightningStrikes().size());
-        assertTrue(target.getHealth() <= 100 - 12, "throw damage " + target.getHealth());
+        assertEquals(100 - 12 - 5, target.getHealth(), "throw damage, then the lightning's");
         assertTrue(upright.equals(thrown.getTransformation().getLeftRotation(), 1e-6f));
         server.tick(10);
         assertTrue(thrown.isDead(), "returned");
 
         useAndRelease(p);
         assertTrue(lastMessage(p).matches(".*Trident throw is recharging: §e(9|10)s"), lastMessage(p));
+        assertEquals(1, server.getDefaultWorld().getLightningStrikes().size());
+    }
+
+    @Test
+    void throwerInAnotherWorldEndsTheReturn() {
+        StandInPlayer p = join(true);
+        give(p, "poseidon_trident");
+        p.getWorld().spawnEntity(p.getLocation().add(0, 0, 5), EntityType.RAVAGER);
+        useAndRelease(p);
+        server.tick(3);
+        p.teleport(server.addWorld("world_nether").getSpawnLocation());
+        server.tick(2);
+        assertTrue(all(ItemDisplay.class).isEmpty());
+    }
+
+    @Test
+    void wallBetweenTwoStepsStopsTheThrow() {
+        StandInPlayer p = join(true);
+        give(p, "poseidon_trident");
+        server.getDefaultWorld().getBlockAt(0, 65, 3).setType(Material.STONE);
+        useAndRelease(p);
+        server.tick(2);
         assertEquals(1, server.getDefaultWorld().getLightningStrikes().size());
     }
 

@@ -2,14 +2,19 @@ package dev.demora.demoralegendaryweapons;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.Container;
 import org.bukkit.entity.Enderman;
 import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.Warden;
 import org.bukkit.event.entity.EntityTargetEvent.TargetReason;
 import org.bukkit.event.player.PlayerFishEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.scoreboard.Scoreboard;
+import org.bukkit.scoreboard.Team;
 import org.bukkit.standin.StandInMob;
 import org.bukkit.standin.StandInPlayer;
 import org.junit.jupiter.api.Test;
@@ -34,9 +39,26 @@ class SculkweaversLanternTest extends PluginTest {
         return call(new PlayerFishEvent(p, null, PlayerFishEvent.State.FISHING));
     }
 
+    /** A chest with a diamond on the sphere's shell. */
+    private Block chestOnShell() {
+        Block chest = server.getDefaultWorld().getBlockAt(88, 65, 100);
+        chest.setType(Material.CHEST);
+        ((Container) chest.getState()).getInventory().addItem(new ItemStack(Material.DIAMOND_SWORD));
+        return chest;
+    }
+
+    private static void assertRestored(Block chest) {
+        assertEquals(Material.CHEST, chest.getType());
+        assertTrue(((Container) chest.getState()).getInventory().contains(Material.DIAMOND_SWORD));
+    }
+
     @Test
     void castBuildsSphereWithMobsWhichDissolves() {
         StandInPlayer p = caster();
+        Block chest = chestOnShell();
+        Scoreboard scoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
+        Team red = scoreboard.registerNewTeam("red");
+        red.addEntry(p.getName());
         assertTrue(cast(p).isCancelled(), "no bobber");
         assertEquals(1, all(ItemDisplay.class).size());
         server.tick(120);
@@ -60,6 +82,8 @@ class SculkweaversLanternTest extends PluginTest {
         assertEquals(Material.AIR, material(100, 53, 100, null));
         assertTrue(all(Warden.class).isEmpty());
         assertTrue(all(Enderman.class).isEmpty());
+        assertRestored(chest);
+        assertEquals(red, scoreboard.getEntryTeam(p.getName()));
         int said = p.getSentMessages().size();
         cast(p);
         assertEquals(said, p.getSentMessages().size());
@@ -71,6 +95,7 @@ class SculkweaversLanternTest extends PluginTest {
         StandInPlayer p = caster();
         StandInPlayer other = server.join("Other", false);
         other.teleport(new Location(p.getWorld(), 104.5, 65, 100.5));
+        Block chest = chestOnShell();
         cast(p);
         server.tick(120);
         StandInMob warden = (StandInMob) all(Warden.class).get(0);
@@ -84,5 +109,35 @@ class SculkweaversLanternTest extends PluginTest {
         assertTrue(all(Enderman.class).isEmpty());
         assertEquals(Material.AIR, material(112, 65, 100, null));
         assertEquals(Material.STONE, material(100, 64, 100, null));
+        assertRestored(chest);
+    }
+
+    @Test
+    void wallBetweenTwoStepsStopsTheLantern() {
+        StandInPlayer p = caster();
+        p.setRotation(0, 0);
+        material(100, 66, 103, Material.STONE);
+        cast(p);
+        server.tick(3);
+        assertTrue(all(ItemDisplay.class).isEmpty());
+    }
+
+    @Test
+    void quittingMidBuildOrMidLifeLeavesNoShellToAnotherCast() {
+        StandInPlayer p = caster();
+        cast(p);
+        server.tick(40);
+        server.quit(p);
+        server.tick(100);
+        assertEquals(Material.AIR, material(100, 77, 100, null), "the build stopped");
+        assertTrue(all(Warden.class).isEmpty());
+
+        p = caster(); // back under the same id
+        cast(p);
+        server.tick(120);
+        server.quit(p);
+        cast(caster());
+        server.tick(210);
+        assertEquals(Material.SCULK, material(100, 77, 100, null), "the old sphere's timer leaves the new one");
     }
 }

@@ -48,10 +48,12 @@ public class Location implements Cloneable {
         return this;
     }
 
-    public Location add(Location o) { return add(o.x, o.y, o.z); }
+    /** @throws IllegalArgumentException if the two lie in different worlds */
+    public Location add(Location o) { return add(sameWorld(o).x, o.y, o.z); }
     public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
     public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
-    public Location subtract(Location o) { return add(-o.x, -o.y, -o.z); }
+    /** @throws IllegalArgumentException if the two lie in different worlds */
+    public Location subtract(Location o) { return add(-sameWorld(o).x, -o.y, -o.z); }
     public Location subtract(Vector v) { return add(-v.getX(), -v.getY(), -v.getZ()); }
     public Location subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
     public Location multiply(double m) { x *= m; y *= m; z *= m; return this; }
@@ -62,9 +64,14 @@ public class Location implements Cloneable {
     public double distance(Location o) { return Math.sqrt(distanceSquared(o)); }
 
     public double distanceSquared(Location o) {
-        if (o == null || o.world != world) throw new IllegalArgumentException("Cannot measure distance between different worlds");
+        sameWorld(o);
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    private Location sameWorld(Location o) {
+        if (o == null || o.world != world) throw new IllegalArgumentException("Locations in different worlds");
+        return o;
     }
 
     public Vector toVector() { return new Vector(x, y, z); }

@@ -23,4 +23,6 @@ public interface Block {
     boolean isEmpty();
     boolean isSolid();
     boolean isPassable();
+    /** A copy of the block as it is now. */
+    BlockState getState();
 }

@@ -5,6 +5,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 
 /** A view of one block position; the world keeps the data. */
@@ -20,4 +21,5 @@ public record StandInBlock(StandInWorld getWorld, int getX, int getY, int getZ) 
     @Override public boolean isEmpty() { return getType().isAir(); }
     @Override public boolean isSolid() { return getType().isSolid(); }
     @Override public boolean isPassable() { return !isSolid(); }
+    @Override public BlockState getState() { return StandInBlockState.of(this); }
 }

@@ -53,7 +53,11 @@ public abstract class StandInEntity implements Entity {
     }
 
     private void moveTo(Location to) {
-        if (to.getWorld() instanceof StandInWorld w) world = w;
+        if (to.getWorld() instanceof StandInWorld w && w != world) {
+            world.removeEntity(this);
+            w.addEntity(this);
+            world = w;
+        }
         to.setWorld(world);
         location = to;
         for (Entity p : passengers) if (p instanceof StandInEntity s) s.moveTo(to.clone());

@@ -30,8 +30,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scoreboard.ScoreboardManager;
 
 /**
- * The stand-in server: one world ("world"), the players who joined, the scheduler, the plug-ins and
- * their commands. Tests and the example drive it: {@link #start}, {@link #loadPlugin}, {@link #join},
+ * The stand-in server: the world "world" and any added, the players who joined, the scheduler, the
+ * plug-ins and their commands. Tests and the example drive it: {@link #start}, {@link #loadPlugin}, {@link #join},
  * {@link #tick}, {@link Bukkit#dispatchCommand}.
  */
 public class StandInServer implements Server {
@@ -109,6 +109,13 @@ public class StandInServer implements Server {
     }
 
     public StandInWorld getDefaultWorld() { return (StandInWorld) worlds.get(0); }
+
+    /** Adds another world, such as a nether reached through a portal. */
+    public StandInWorld addWorld(String name) {
+        StandInWorld world = new StandInWorld(name);
+        worlds.add(world);
+        return world;
+    }
 
     public File getPluginsFolder() { return new File(root, "plugins"); }
 

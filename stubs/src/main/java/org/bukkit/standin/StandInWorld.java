@@ -3,9 +3,11 @@ package org.bukkit.standin;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 import org.bukkit.Location;
@@ -23,6 +25,7 @@ import org.bukkit.entity.LightningStrike;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
@@ -42,7 +45,10 @@ public class StandInWorld implements World {
 
     private final String name;
     private final UUID uid = UUID.randomUUID();
+    private static final Set<Material> CONTAINERS = EnumSet.of(Material.CHEST, Material.BARREL);
+
     private final Map<Pos, BlockData> blocks = new HashMap<>();
+    private final Map<Pos, Inventory> inventories = new HashMap<>();
     private final List<StandInEntity> entities = new ArrayList<>();
     private final List<Explosion> explosions = new ArrayList<>();
     private final List<LightningStrike> strikes = new ArrayList<>();
@@ -62,6 +68,9 @@ public class StandInWorld implements World {
 
     /** Adds an entity made elsewhere (players) to this world. */
     public void addEntity(StandInEntity entity) { if (!entities.contains(entity)) entities.add(entity); }
+
+    /** An entity leaves for another world. */
+    void removeEntity(StandInEntity entity) { entities.remove(entity); }
 
     public List<Explosion> getExplosions() { return explosions; }
     public List<LightningStrike> getLightningStrikes() { return strikes; }
@@ -87,7 +96,15 @@ public class StandInWorld implements World {
         return d == null ? new StandInBlockData(Material.AIR) : d.clone();
     }
 
+    /** The items in the chest or barrel at the position, empty when it was placed; null for other blocks. */
+    Inventory getInventory(int x, int y, int z) {
+        if (!CONTAINERS.contains(getBlockData(x, y, z).getMaterial())) return null;
+        return inventories.computeIfAbsent(new Pos(x, y, z), p -> new StandInInventory(27, 27));
+    }
+
+    /** A block of another type deletes the contents of a container there, as on a server. */
     void setBlockData(int x, int y, int z, BlockData data) {
+        if (getBlockData(x, y, z).getMaterial() != data.getMaterial()) inventories.remove(new Pos(x, y, z));
         if (data.getMaterial().isAir()) blocks.remove(new Pos(x, y, z));
         else blocks.put(new Pos(x, y, z), data.clone());
     }

@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Sound;
@@ -142,6 +143,8 @@ public class ArtemisBowListener implements Listener {
                         // Stop tracking; the arrow stays marked as struck so the hit doesn't strike again
                         specialArrows.remove(arrow);
                         normalArtemisArrows.remove(arrow);
+                        // The mark goes when tracking would have ended, in case the arrow never hits
+                        Bukkit.getScheduler().runTaskLater(plugin, () -> lightningStruckArrows.remove(arrow), maxTicks - ticks);
                         cancel();
                         return;
                     }
@@ -209,13 +212,13 @@ public class ArtemisBowListener implements Listener {
         boolean isSpecialArrow = specialArrows.contains(arrow) || 
                                arrow.getPersistentDataContainer().has(specialArrowKey, PersistentDataType.BOOLEAN);
         
-        // Additional check - if arrow has no tracking data but shooter has Artemis Bow in hand
+        // Additional check - if a flagged arrow has no tracking data but shooter has Artemis Bow in hand
         if (!isArtemisArrow) {
             ItemStack mainHand = shooter.getInventory().getItemInMainHand();
             ItemStack offHand = shooter.getInventory().getItemInOffHand();
             boolean hasArtemisBow = artemisBow.isArtemisBow(mainHand) || artemisBow.isArtemisBow(offHand);
             
-            if (!hasArtemisBow) return;
+            if (!hasArtemisBow || !isSpecialArrow) return;
             
             // Mark as Artemis arrow for future reference
             normalArtemisArrows.add(arrow);

@@ -187,10 +187,16 @@ public class BeehiveBlasterListener implements Listener {
                     return;
                 }
 
-                if (!currentLoc.getBlock().isPassable()) {
-                    breakBeehive(currentLoc, player, display);
-                    cancel();
-                    return;
+                // The path since the last tick is checked a block at a time, nearest first, so a
+                // wall thinner than a step breaks the hive too.
+                int steps = (int) Math.max(1, Math.ceil(velocity.length()));
+                for (int back = steps - 1; back >= 0; back--) {
+                    Location sample = currentLoc.clone().subtract(velocity.clone().multiply((double) back / steps));
+                    if (!sample.getBlock().isPassable()) {
+                        breakBeehive(sample, player, display);
+                        cancel();
+                        return;
+                    }
                 }
 
                 ticks++;
@@ -239,7 +245,8 @@ public class BeehiveBlasterListener implements Listener {
 
     private void spawnBees(Location location, Player owner) {
         World world = location.getWorld();
-        if (world == null) return;
+        // An owner who quit while the hive flew gets no bees.
+        if (world == null || !owner.isOnline()) return;
 
         // The team must exist before the bees are added, because addToOwnerTeam reads its name
         // from ownerTeams.
@@ -325,7 +332,7 @@ public class BeehiveBlasterListener implements Listener {
                 ownerBees.remove(ownerId);
             }
         }
-        removeFromOwnerTeam(ownerId, bee);
+        removeFromOwnerTeam(ownerId, beeId);
 
         if (bee.isValid() && !bee.isDead()) {
             Location loc = bee.getLocation();
@@ -415,9 +422,9 @@ public class BeehiveBlasterListener implements Listener {
         if (bees != null) {
             for (UUID beeId : bees) {
                 beeOwners.remove(beeId);
+                removeFromOwnerTeam(playerId, beeId);
                 Entity entity = Bukkit.getEntity(beeId);
                 if (entity instanceof Bee bee) {
-                    removeFromOwnerTeam(playerId, bee);
                     if (bee.isValid() && !bee.isDead()) {
                         bee.remove();
                     }
@@ -461,13 +468,13 @@ public class BeehiveBlasterListener implements Listener {
         team.addEntry(entity.getUniqueId().toString());
     }
 
-    private void removeFromOwnerTeam(UUID ownerId, Entity entity) {
+    private void removeFromOwnerTeam(UUID ownerId, UUID entityId) {
         String teamName = ownerTeams.get(ownerId);
         if (teamName == null) return;
         Scoreboard scoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
         Team team = scoreboard.getTeam(teamName);
         if (team == null) return;
-        team.removeEntry(entity.getUniqueId().toString());
+        team.removeEntry(entityId.toString());
     }
 
     /**

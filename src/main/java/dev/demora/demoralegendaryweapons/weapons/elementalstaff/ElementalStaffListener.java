@@ -677,7 +677,7 @@ public class ElementalStaffListener implements Listener {
             boolean ready = !isOnCooldown(player, i);
             // An orb is shown only while its element is off cooldown. It is removed when thrown
             // and respawned on the first tick the element is ready.
-            if (ready && set[i] == null) {
+            if (ready && (set[i] == null || !set[i].isValid())) {
                 set[i] = spawnDisplay(world, center, i, 0.9f);
             } else if (!ready && set[i] != null) {
                 if (set[i].isValid()) set[i].remove();

@@ -78,8 +78,9 @@ public class FreezingChakramListener implements Listener {
             removeOffhandChakram(player);
         }
 
-        // Equipping waits one tick so it runs after the slot change has taken effect.
-        if (chakram.isFreezingChakram(newItem) && !isOnCooldown(player)) {
+        // Equipping waits one tick so it runs after the slot change has taken effect. No copy is
+        // given while one is in flight.
+        if (chakram.isFreezingChakram(newItem) && !isOnCooldown(player) && !thrownChakrams.containsKey(player.getUniqueId())) {
             Bukkit.getScheduler().runTaskLater(plugin, () -> equipOffhandChakram(player), 1L);
         }
     }
@@ -120,7 +121,7 @@ public class FreezingChakramListener implements Listener {
         Player player = (Player) event.getPlayer();
         ItemStack mainHand = player.getInventory().getItemInMainHand();
 
-        if (chakram.isFreezingChakram(mainHand) && !isOnCooldown(player)) {
+        if (chakram.isFreezingChakram(mainHand) && !isOnCooldown(player) && !thrownChakrams.containsKey(player.getUniqueId())) {
             Bukkit.getScheduler().runTaskLater(plugin, () -> equipOffhandChakram(player), 1L);
         }
     }
@@ -377,8 +378,15 @@ public class FreezingChakramListener implements Listener {
                     currentLoc.getWorld().spawnParticle(Particle.SNOWFLAKE, currentLoc, 3,
                             0.2, 0.2, 0.2, 0.01);
 
+                    // The path since the last tick is checked a block at a time, so a wall thinner
+                    // than a step turns the chakram too.
+                    boolean wallPassed = false;
+                    for (double back = Math.ceil(flightSpeed) - 1; back >= 1; back--) {
+                        wallPassed |= !currentLoc.clone().subtract(currentDirection.clone().multiply(back)).getBlock().isPassable();
+                    }
+
                     // Compares squared distances to skip a square root: 28 blocks gives 784.
-                    if (!currentLoc.getBlock().isPassable() || currentLoc.distanceSquared(eyeLoc) >= maxFlightDistance * maxFlightDistance) {
+                    if (wallPassed || !currentLoc.getBlock().isPassable() || currentLoc.distanceSquared(eyeLoc) >= maxFlightDistance * maxFlightDistance) {
                         isReturning = true;
                         return;
                     }
@@ -394,6 +402,12 @@ public class FreezingChakramListener implements Listener {
                         }
                     }
                 } else {
+                    // A player now in another world can't be reached, so the flight ends.
+                    if (player.getWorld() != currentLoc.getWorld()) {
+                        cleanup();
+                        return;
+                    }
+
                     // Homes on a point 1 block above the player's feet, recomputed each tick so it
                     // follows a moving player.
                     Vector returnVector = player.getLocation().add(0, 1, 0)
@@ -418,10 +432,15 @@ public class FreezingChakramListener implements Listener {
                         player.getWorld().playSound(player.getLocation(), Sound.ENTITY_ITEM_PICKUP, 1.0f, 1.2f);
 
                         // The cooldown starts on catch, not on throw. If the player is offline,
-                        // only the display is removed.
+                        // only the display is removed. The copy only goes into the empty off-hand
+                        // of a player still holding the chakram.
                         if (player.isOnline()) {
-                            player.getInventory().setItemInOffHand(chakram.createAdditionalChakram());
-                            hasOffhandChakram.put(player.getUniqueId(), true);
+                            ItemStack offHand = player.getInventory().getItemInOffHand();
+                            if (chakram.isFreezingChakram(player.getInventory().getItemInMainHand())
+                                    && (offHand == null || offHand.getType() == Material.AIR)) {
+                                player.getInventory().setItemInOffHand(chakram.createAdditionalChakram());
+                                hasOffhandChakram.put(player.getUniqueId(), true);
+                            }
                             setCooldown(player);
                         }
                         cleanup();

@@ -247,27 +247,31 @@ public class LichStaff {
 
                 currentLoc.getWorld().spawnParticle(Particle.SNOWFLAKE, currentLoc, 3, 0.1, 0.1, 0.1, 0.01);
 
-                // Living entities are checked before blocks. The shooter and the display itself
-                // are excluded, so the shot cannot hit at spawn.
-                for (Entity entity : currentLoc.getWorld().getNearbyEntities(currentLoc, 0.5, 0.5, 0.5)) {
-                    if (entity instanceof LivingEntity && entity != player && entity != projectile) {
-                        LichStaff.this.handleImpact(currentLoc, player);
+                // The path since the last tick is checked a block at a time, nearest first, so
+                // nothing is passed between two steps. Living entities are checked before blocks.
+                // The shooter and the display itself are excluded, so the shot cannot hit at spawn.
+                for (double back = Math.ceil(speed) - 1; back >= 0; back--) {
+                    Location sample = currentLoc.clone().subtract(direction.clone().multiply(back));
+                    for (Entity entity : sample.getWorld().getNearbyEntities(sample, 0.5, 0.5, 0.5)) {
+                        if (entity instanceof LivingEntity && entity != player && entity != projectile) {
+                            LichStaff.this.handleImpact(sample, player);
+                            if (!projectile.isDead()) {
+                                projectile.remove();
+                            }
+                            cancel();
+                            return;
+                        }
+                    }
+
+                    Block block = sample.getBlock();
+                    if (!block.getType().isAir() && block.getType().isSolid()) {
+                        LichStaff.this.handleImpact(sample, player);
                         if (!projectile.isDead()) {
                             projectile.remove();
                         }
                         cancel();
                         return;
                     }
-                }
-
-                Block block = currentLoc.getBlock();
-                if (!block.getType().isAir() && block.getType().isSolid()) {
-                    LichStaff.this.handleImpact(currentLoc, player);
-                    if (!projectile.isDead()) {
-                        projectile.remove();
-                    }
-                    cancel();
-                    return;
                 }
 
                 ticks++;

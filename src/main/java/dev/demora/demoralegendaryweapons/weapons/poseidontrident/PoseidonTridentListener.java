@@ -55,6 +55,10 @@ public class PoseidonTridentListener implements Listener {
     private Method asNmsCopyMethod;
     private Method startAutoSpinAttackMethod;
     private boolean nmsUnavailableWarned = false;
+    /**
+     * Set while a thrown trident deals its damage, so the melee handler leaves that damage as it is.
+     */
+    private boolean throwHitInProgress = false;
 
     public PoseidonTridentListener(DemoraLegendaryWeapons plugin) {
         this.plugin = plugin;
@@ -77,6 +81,7 @@ public class PoseidonTridentListener implements Listener {
 
         if (!poseidonTrident.isPoseidonTrident(weapon)) return;
         if (!(event.getEntity() instanceof LivingEntity)) return;
+        if (throwHitInProgress) return;
 
         event.setDamage(poseidonTrident.getMeleeDamage());
     }
@@ -204,7 +209,9 @@ public class PoseidonTridentListener implements Listener {
                             // Resets invulnerability frames so the throw damage lands even if the
                             // target was just hurt.
                             target.setNoDamageTicks(0);
+                            throwHitInProgress = true;
                             target.damage(damage, player);
+                            throwHitInProgress = false;
 
                             entity.getWorld().strikeLightning(entity.getLocation());
                             entity.getWorld().playSound(entity.getLocation(), Sound.ENTITY_LIGHTNING_BOLT_THUNDER, 1.0f, 1.0f);
@@ -215,14 +222,25 @@ public class PoseidonTridentListener implements Listener {
                     }
 
                     // Once returning, later ticks skip hit checks, so the return trip deals no
-                    // damage.
-                    if (!currentLoc.getBlock().getType().isAir() && currentLoc.getBlock().getType().isSolid()) {
-                        currentLoc.getWorld().strikeLightning(currentLoc);
-                        currentLoc.getWorld().playSound(currentLoc, Sound.ENTITY_LIGHTNING_BOLT_THUNDER, 1.0f, 1.0f);
+                    // damage. The path since the last tick is checked a block at a time, nearest
+                    // first, so a wall thinner than a step stops the trident too.
+                    for (double back = Math.ceil(speed) - 1; back >= 0; back--) {
+                        Location sample = currentLoc.clone().subtract(direction.clone().multiply(back));
+                        if (!sample.getBlock().getType().isAir() && sample.getBlock().getType().isSolid()) {
+                            sample.getWorld().strikeLightning(sample);
+                            sample.getWorld().playSound(sample, Sound.ENTITY_LIGHTNING_BOLT_THUNDER, 1.0f, 1.0f);
 
-                        returning = true;
+                            returning = true;
+                            break;
+                        }
                     }
                 } else {
+                    // A player now in another world can't be reached, so the return ends.
+                    if (player.getWorld() != currentLoc.getWorld()) {
+                        cleanup();
+                        return;
+                    }
+
                     // Aims at a point 1 block above the player's feet. The return ends within 2
                     // blocks of the feet.
                     Vector returnDirection = player.getLocation().add(0, 1, 0).subtract(currentLoc).toVector().normalize();

@@ -106,7 +106,7 @@ public class ReinforcedElytraTrackingManager {
     public void updateMaxGlidingSpeed(Player player) {
         UUID uid = player.getUniqueId();
         double currentSpeed = player.getVelocity().length();
-        double maxSpeed = maxGlidingSpeed.getOrDefault(uid, currentSpeed);
+        double maxSpeed = maxGlidingSpeed.getOrDefault(uid, 0.0);
 
         if (currentSpeed > maxSpeed) {
             maxSpeed = currentSpeed;

@@ -19,7 +19,7 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.data.BlockData;
+import org.bukkit.block.BlockState;
 import org.bukkit.entity.Enderman;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -205,13 +205,18 @@ public class SculkweaversLanternListener implements Listener {
                 lanternDisplay.teleport(this.currentLoc);
                 this.currentLoc.getWorld().spawnParticle(Particle.SCULK_SOUL, this.currentLoc, 2, 0.1, 0.1, 0.1, 0.01);
 
-                // The lantern is moved before the passability check, so on impact currentLoc lies
+                // The lantern is moved before the passability check, so on impact the sample lies
                 // inside the hit block. landLantern then places the sphere centre one block above
-                // it.
-                if (!this.currentLoc.getBlock().isPassable()) {
-                    landLantern(this.currentLoc, player, lanternDisplay);
-                    cancel();
-                    return;
+                // it. The path since the last tick is checked a block at a time, nearest first, so
+                // a wall thinner than a step stops the lantern too.
+                int steps = (int) Math.max(1, Math.ceil(this.velocity.length()));
+                for (int back = steps - 1; back >= 0; back--) {
+                    Location sample = this.currentLoc.clone().subtract(this.velocity.clone().multiply((double) back / steps));
+                    if (!sample.getBlock().isPassable()) {
+                        landLantern(sample, player, lanternDisplay);
+                        cancel();
+                        return;
+                    }
                 }
 
                 this.ticks++;
@@ -285,6 +290,12 @@ public class SculkweaversLanternListener implements Listener {
 
             @Override
             public void run() {
+                // A sphere torn down while growing, as when its owner quits, grows no further.
+                if (activeSpheres.get(sphereData.owner.getUniqueId()) != sphereData) {
+                    cancel();
+                    return;
+                }
+
                 World world = sphereData.center.getWorld();
                 for (int i = 0; i < blocksPerTick && this.index < totalBlocks; i++) {
                     tryPlaceSculkBlock(sphereData, world, appearOrder.get(this.index++));
@@ -366,9 +377,10 @@ public class SculkweaversLanternListener implements Listener {
             return;
         }
 
-        // The original data is recorded before the block becomes sculk. Passing false to setType
-        // skips physics updates, so neighbours do not react to the swap.
-        sphereData.addBlock(key, block.getBlockData().clone());
+        // The original state, with a container's contents, is recorded before the block becomes
+        // sculk. Passing false to setType skips physics updates, so neighbours do not react to the
+        // swap.
+        sphereData.addBlock(key, block.getState());
         block.setType(Material.SCULK, false);
 
         Location particleLoc = blockLoc.clone().add(0.5, 0.5, 0.5);
@@ -582,6 +594,9 @@ public class SculkweaversLanternListener implements Listener {
             team.setAllowFriendlyFire(false);
         }
 
+        // Adding the owner takes them out of any other team, which cleanup gives back.
+        Team previousTeam = scoreboard.getEntryTeam(sphereData.owner.getName());
+        sphereData.previousTeamName = previousTeam == null || previousTeam == team ? null : previousTeam.getName();
         team.addEntry(sphereData.owner.getName());
         sphereData.teamName = teamName;
     }
@@ -627,6 +642,10 @@ public class SculkweaversLanternListener implements Listener {
         }
 
         team.removeEntry(sphereData.owner.getName());
+        Team previousTeam = sphereData.previousTeamName == null ? null : scoreboard.getTeam(sphereData.previousTeamName);
+        if (previousTeam != null) {
+            previousTeam.addEntry(sphereData.owner.getName());
+        }
 
         // The team is unregistered only when nothing else is left in it.
         if (team.getEntries().isEmpty()) {
@@ -667,7 +686,11 @@ public class SculkweaversLanternListener implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
-                dissolveSphere(sphereData);
+                // A sphere already torn down, as when its owner quits, is left alone, and so is any
+                // newer sphere of the same owner.
+                if (activeSpheres.get(sphereData.owner.getUniqueId()) == sphereData) {
+                    dissolveSphere(sphereData);
+                }
             }
         }.runTaskLater(this.plugin, lifetimeSeconds * 20L);
     }
@@ -704,7 +727,7 @@ public class SculkweaversLanternListener implements Listener {
         final int n = vanishOrder.size();
 
         if (n == 0) {
-            this.activeSpheres.remove(sphereData.owner.getUniqueId());
+            this.activeSpheres.remove(sphereData.owner.getUniqueId(), sphereData);
             return;
         }
 
@@ -723,7 +746,7 @@ public class SculkweaversLanternListener implements Listener {
                     Location loc = vanishOrder.get(this.index++);
                     stepped++;
 
-                    BlockData original = sphereData.originalBlocks.get(loc);
+                    BlockState original = sphereData.originalBlocks.get(loc);
                     if (original == null) {
                         continue;
                     }
@@ -735,7 +758,7 @@ public class SculkweaversLanternListener implements Listener {
                         continue;
                     }
 
-                    b.setBlockData(original, false);
+                    original.update(true, false);
 
                     Location particleLoc = loc.clone().add(0.5, 0.5, 0.5);
                     world.spawnParticle(Particle.SCULK_SOUL, particleLoc, 2, 0.1, 0.1, 0.1, 0.05);
@@ -745,7 +768,7 @@ public class SculkweaversLanternListener implements Listener {
                 // The owner's entry stays in activeSpheres until the last block is restored, so a
                 // new cast is refused with the "active" message until then.
                 if (this.index >= n) {
-                    activeSpheres.remove(sphereData.owner.getUniqueId());
+                    activeSpheres.remove(sphereData.owner.getUniqueId(), sphereData);
                     cancel();
                 }
             }
@@ -797,7 +820,7 @@ public class SculkweaversLanternListener implements Listener {
     }
 
     /**
-     * State for one owner's sphere. originalBlocks maps each claimed block to its prior data, and
+     * State for one owner's sphere. originalBlocks maps each claimed block to its prior state, and
      * placementOrder keeps the order in which blocks were claimed.
      */
     private static class SculkSphereData {
@@ -820,24 +843,25 @@ public class SculkweaversLanternListener implements Listener {
             }
 
             // Restores every still-sculk block in one pass, in no particular order.
-            for (Map.Entry<Location, BlockData> entry : this.originalBlocks.entrySet()) {
+            for (Map.Entry<Location, BlockState> entry : this.originalBlocks.entrySet()) {
                 Block b = entry.getKey().getBlock();
                 if (b.getType() != Material.SCULK) {
                     continue;
                 }
-                b.setBlockData(entry.getValue(), false);
+                entry.getValue().update(true, false);
             }
         }
 
         final Location center;
         final int radius;
         final Player owner;
-        final Map<Location, BlockData> originalBlocks = new HashMap<>();
+        final Map<Location, BlockState> originalBlocks = new HashMap<>();
         final List<Location> placementOrder = new ArrayList<>();
         final List<Warden> wardens = new ArrayList<>();
         final List<Enderman> endermen = new ArrayList<>();
         BukkitRunnable retargetTask;
         String teamName;
+        String previousTeamName;
 
         SculkSphereData(Location center, int radius, Player owner) {
             this.center = center;
@@ -845,7 +869,7 @@ public class SculkweaversLanternListener implements Listener {
             this.owner = owner;
         }
 
-        void addBlock(Location key, BlockData original) {
+        void addBlock(Location key, BlockState original) {
             this.originalBlocks.put(key, original);
             this.placementOrder.add(key);
         }

@@ -69,8 +69,7 @@ public class ReworkElytra {
         // rework.yml are never overwritten.
         File reworkFile = new File(plugin.getDataFolder(), "rework.yml");
         if (!reworkFile.exists()) {
-            try {
-                InputStream defaultConfig = this.plugin.getResource("rework.yml");
+            try (InputStream defaultConfig = this.plugin.getResource("rework.yml")) {
                 // With no bundled resource nothing is written. Loading a missing file then yields
                 // an empty configuration, so every getter falls back to its coded default.
                 if (defaultConfig != null) {

@@ -226,7 +226,8 @@ public class ReworkElytraExplosionManager {
                         5, 0.3, 0.5, 0.3, 0
                 );
 
-                // Apply bleeding damage
+                // Apply bleeding damage, clearing the damage cooldown the landing hit left
+                entity.setNoDamageTicks(0);
                 entity.damage(bleedDamage, source);
 
                 ticksPassed += 20;

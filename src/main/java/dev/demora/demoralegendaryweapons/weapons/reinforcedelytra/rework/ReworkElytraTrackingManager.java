@@ -126,11 +126,10 @@ public class ReworkElytraTrackingManager {
      * Updates the tracked maximum speed for a player.
      */
     public void updateMaxGlidingSpeed(Player player) {
-        // This only raises an existing entry. With no entry, the default equals the current speed
-        // and nothing is stored.
+        // With no entry the peak counts as 0, so the first sample of a flight is stored.
         UUID uuid = player.getUniqueId();
         double currentSpeed = player.getVelocity().length();
-        double maxSpeed = maxGlidingSpeed.getOrDefault(uuid, currentSpeed);
+        double maxSpeed = maxGlidingSpeed.getOrDefault(uuid, 0.0);
         if (currentSpeed > maxSpeed) {
             maxGlidingSpeed.put(uuid, currentSpeed);
         }
