@@ -41,7 +41,7 @@ class RavagerHornTest extends PluginTest {
         plugin.getConfig().set("weapons.ravager_horn.auto_attack_damage", 7.0);
         StandInPlayer rider = join(true);
         Ravager mount = summon(rider);
-        StandInPlayer ahead = server.join("Ahead", false), behind = server.join("Behind", false);
+        StandInPlayer ahead = join(false), behind = join(false);
         ahead.teleport(rider.getLocation().add(0, 0, 2));
         behind.teleport(rider.getLocation().add(0, 0, -1));
         server.tick(5);
@@ -83,7 +83,7 @@ class RavagerHornTest extends PluginTest {
         assertTrue(lastMessage(rider).matches(".*§cRavager Horn is recharging: §e(39|40)s"), lastMessage(rider));
         assertNull(rider.getVehicle());
 
-        StandInPlayer other = server.join("Other", true);
+        StandInPlayer other = join(true);
         Ravager second = summon(other);
         other.leaveVehicle();
         assertFalse(second.isValid());

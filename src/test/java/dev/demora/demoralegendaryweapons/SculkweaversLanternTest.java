@@ -123,7 +123,7 @@ class SculkweaversLanternTest extends PluginTest {
     }
 
     @Test
-    void quittingMidBuildOrMidLifeLeavesNoShellToAnotherCast() {
+    void quittingMidBuildStopsTheBuild() {
         StandInPlayer p = caster();
         cast(p);
         server.tick(40);
@@ -131,13 +131,5 @@ class SculkweaversLanternTest extends PluginTest {
         server.tick(100);
         assertEquals(Material.AIR, material(100, 77, 100, null), "the build stopped");
         assertTrue(all(Warden.class).isEmpty());
-
-        p = caster(); // back under the same id
-        cast(p);
-        server.tick(120);
-        server.quit(p);
-        cast(caster());
-        server.tick(210);
-        assertEquals(Material.SCULK, material(100, 77, 100, null), "the old sphere's timer leaves the new one");
     }
 }

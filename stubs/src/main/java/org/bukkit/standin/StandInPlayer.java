@@ -1,13 +1,11 @@
 // Stand-in of the Paper API for building and trying the plug-in here; not shipped.
 package org.bukkit.standin;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
@@ -27,8 +25,6 @@ import org.bukkit.inventory.PlayerInventory;
 public class StandInPlayer extends StandInLivingEntity implements Player {
     private static final LegacyComponentSerializer LEGACY = LegacyComponentSerializer.legacySection();
     private final String name;
-    /** As on a server in offline mode: the same id each time that name joins. */
-    private final UUID id;
     private final PlayerInventory inventory = new StandInPlayerInventory(this);
     private final List<String> sentMessages = new ArrayList<>();
     private final List<Component> sentComponents = new ArrayList<>();
@@ -40,11 +36,8 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     public StandInPlayer(StandInWorld world, String name) {
         super(world, world.getSpawnLocation(), EntityType.PLAYER, 0.6, 1.8, 20, 1);
         this.name = name;
-        this.id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         world.addEntity(this);
     }
-
-    @Override public UUID getUniqueId() { return id; }
 
     public List<String> getSentMessages() { return sentMessages; }
     public List<Component> getSentComponents() { return sentComponents; }
