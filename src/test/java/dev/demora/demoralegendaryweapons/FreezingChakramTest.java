@@ -26,7 +26,13 @@ class FreezingChakramTest extends PluginTest {
 
     /** Gives the chakram into slot 0 while slot 8 is held, then scrolls to it. */
     private StandInPlayer holding(String name) {
+        return holding(name, null);
+    }
+
+    /** The same, with that item in the off hand first. */
+    private StandInPlayer holding(String name, ItemStack offHand) {
         StandInPlayer p = server.join(name, true);
+        p.getInventory().setItemInOffHand(offHand);
         p.getInventory().setHeldItemSlot(8);
         give(p, "freezing_chakram");
         select(p, 0);
@@ -77,12 +83,7 @@ class FreezingChakramTest extends PluginTest {
 
     @Test
     void scrollingAwayMidFlightKeepsTheOffHandItemAndAllowsNoSecondThrow() {
-        StandInPlayer p = join(true);
-        p.getInventory().setItemInOffHand(new ItemStack(Material.STICK));
-        p.getInventory().setHeldItemSlot(8);
-        give(p, "freezing_chakram");
-        select(p, 0);
-        server.tick(1);
+        StandInPlayer p = holding("Operator", new ItemStack(Material.STICK));
         click(p, Action.RIGHT_CLICK_AIR);
         server.tick(1);
 
@@ -130,12 +131,7 @@ class FreezingChakramTest extends PluginTest {
 
     @Test
     void offHandCopyCannotLeaveAndGivesBackWhatWasThere() {
-        StandInPlayer p = join(true);
-        p.getInventory().setItemInOffHand(new ItemStack(Material.STICK));
-        p.getInventory().setHeldItemSlot(8);
-        give(p, "freezing_chakram");
-        select(p, 0);
-        server.tick(1);
+        StandInPlayer p = holding("Operator", new ItemStack(Material.STICK));
         ItemStack copy = p.getInventory().getItemInOffHand();
         assertTrue(copyInOffHand(p));
 

@@ -438,8 +438,7 @@ public class FreezingChakramListener implements Listener {
                             ItemStack offHand = player.getInventory().getItemInOffHand();
                             if (chakram.isFreezingChakram(player.getInventory().getItemInMainHand())
                                     && (offHand == null || offHand.getType() == Material.AIR)) {
-                                player.getInventory().setItemInOffHand(chakram.createAdditionalChakram());
-                                hasOffhandChakram.put(player.getUniqueId(), true);
+                                equipOffhandChakram(player);
                             }
                             setCooldown(player);
                         }
