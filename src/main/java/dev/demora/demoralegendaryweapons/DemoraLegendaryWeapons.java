@@ -180,7 +180,7 @@ public class DemoraLegendaryWeapons extends JavaPlugin {
         new BukkitRunnable() {
             @Override
             public void run() {
-                ravagerHornListener.applyThrowChargeDecay();
+                ravagerHornListener.tickRides();
             }
         }.runTaskTimer(this, 1L, 1L);
 

@@ -26,7 +26,7 @@ public class DragonKatana extends CooldownItem {
      * Ravager steering: the horizontal unit vector to the right of someone facing dir (facing
      * north, -Z, it points east, +X); null when dir has no horizontal part.
      */
-    public Vector getDashLateral(Vector dir) {
+    public Vector rightOf(Vector dir) {
         Vector right = new Vector(-dir.getZ(), 0, dir.getX());
         return right.lengthSquared() < 1e-6 ? null : right.normalize();
     }

@@ -27,7 +27,7 @@ public class Excalibur extends CooldownItem {
      * the left key), so diagonals are no faster; a zero vector when no key is held or opposite
      * keys cancel. The inputs are left unchanged.
      */
-    public Vector resolveLungeDir(Vector dir, float forward, Vector rightDir, float sideways) {
+    public Vector moveDirection(Vector dir, float forward, Vector rightDir, float sideways) {
         Vector move = dir.clone().multiply(forward).subtract(rightDir.clone().multiply(sideways));
         return move.lengthSquared() < 1e-6 ? new Vector(0, 0, 0) : move.normalize();
     }

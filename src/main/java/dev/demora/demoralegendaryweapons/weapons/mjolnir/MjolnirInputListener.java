@@ -17,14 +17,14 @@ import org.bukkit.event.player.PlayerQuitEvent;
  */
 public class MjolnirInputListener implements Listener {
 
+    private final Mjolnir mjolnir;
+    private final DemoraLegendaryWeapons plugin;
+
     /**
      * Only the last input per player is kept, so each new PlayerInputEvent overwrites the previous
      * one.
      */
-    private final Mjolnir mjolnir;
-    private final DemoraLegendaryWeapons plugin;
-
-    private final Map<UUID, Input> throwChargeInputCache = new HashMap<>();
+    private final Map<UUID, Input> lastInputByPlayer = new HashMap<>();
 
     public MjolnirInputListener(Mjolnir mjolnir, DemoraLegendaryWeapons plugin) {
         this.mjolnir = mjolnir;
@@ -34,25 +34,25 @@ public class MjolnirInputListener implements Listener {
     /**
      * Null ids or inputs are dropped, so a non-null result from the getter is always a real input.
      */
-    public void putThrowChargeInput(UUID playerId, Input input) {
+    public void putLastInput(UUID playerId, Input input) {
         if (playerId == null || input == null) return;
-        throwChargeInputCache.put(playerId, input);
+        lastInputByPlayer.put(playerId, input);
     }
 
     /**
      * Returns null for players with no input seen since joining or since their last quit.
      */
-    public Input getThrowChargeInput(UUID playerId) {
-        return throwChargeInputCache.get(playerId);
+    public Input getLastInput(UUID playerId) {
+        return lastInputByPlayer.get(playerId);
     }
 
-    public void clearThrowChargeInput(UUID playerId) {
-        throwChargeInputCache.remove(playerId);
+    public void clearLastInput(UUID playerId) {
+        lastInputByPlayer.remove(playerId);
     }
 
     @EventHandler
-    public void onThrowChargeUpdate(final PlayerInputEvent e) {
-        putThrowChargeInput(e.getPlayer().getUniqueId(), e.getInput());
+    public void onInput(final PlayerInputEvent e) {
+        putLastInput(e.getPlayer().getUniqueId(), e.getInput());
     }
 
     /**
@@ -60,6 +60,6 @@ public class MjolnirInputListener implements Listener {
      */
     @EventHandler
     public void onQuit(final PlayerQuitEvent e) {
-        clearThrowChargeInput(e.getPlayer().getUniqueId());
+        clearLastInput(e.getPlayer().getUniqueId());
     }
 }

@@ -49,7 +49,7 @@ public final class HornUseHandler {
             // At least 1, so a zero or negative configured health still spawns a living mount.
             spawned.setHealth(Math.max(1.0, health));
         });
-        // This also records the ride start that the timeout in ChargeDecayRunner measures from.
+        // This also records the ride start that the timeout in RideTickRunner measures from.
         state.putMount(player.getUniqueId(), ravager);
         ravager.addPassenger(player);
         player.playSound(player.getLocation(), Sound.ENTITY_RAVAGER_ROAR, 1.0f, 1.0f);

@@ -51,10 +51,10 @@ public class RavagerHornListener implements Listener {
 
     /**
      * Riding, timeouts and auto-attacks advance only when this is called. Each call is one
-     * ChargeDecayRunner pass.
+     * RideTickRunner pass.
      */
-    public void applyThrowChargeDecay() {
-        ChargeDecayRunner.run(state, plugin);
+    public void tickRides() {
+        RideTickRunner.run(state, plugin);
     }
 
     public long getRemainingCooldownSeconds(UUID playerId) {

@@ -29,7 +29,7 @@ public class ReaperScythe extends CooldownItem {
      * jump_velocity (0.5) when jumping on the ground, else the mount's own vertical velocity, so
      * it keeps falling normally. Returns move.
      */
-    public Vector applyReapMultiplier(DemoraLegendaryWeapons plugin, Vector move, boolean sprint, boolean jump, Ravager mount) {
+    public Vector applyRideSpeed(DemoraLegendaryWeapons plugin, Vector move, boolean sprint, boolean jump, Ravager mount) {
         double speed = plugin.getConfig().getDouble("weapons.ravager_horn.ride_speed", 0.35);
         if (sprint) speed *= plugin.getConfig().getDouble("weapons.ravager_horn.sprint_multiplier", 1.5);
         move.multiply(speed);

@@ -27,7 +27,7 @@ public class VillagerStaff extends CooldownItem {
      * Ravager steering: the horizontal unit look direction of the location, or null when it looks
      * straight up or down and so has none.
      */
-    public Vector prepareStaffDirection(Location location) {
+    public Vector horizontalDirection(Location location) {
         Vector dir = location.getDirection().setY(0);
         return dir.lengthSquared() < 1e-6 ? null : dir.normalize();
     }

@@ -16,7 +16,7 @@ import org.bukkit.util.Vector;
  * Runs once per call for every online player who has a mapped ravager. It drops stale rides, ends
  * timed-out ones, steers the mount from the rider's input and triggers auto-attacks.
  */
-public final class ChargeDecayRunner {
+public final class RideTickRunner {
     public static void run(RideStateCache state, DemoraLegendaryWeapons plugin) {
         long now = System.currentTimeMillis();
         for (Player player : plugin.getServer().getOnlinePlayers()) {
@@ -50,9 +50,9 @@ public final class ChargeDecayRunner {
 
             // Without this listener the ride gets no steering and no auto-attack, but the timeout
             // above still applies.
-            Object inputListenerObj = plugin.getMjolnirInputListener();
-            if (inputListenerObj == null) continue;
-            Input input = ((MjolnirInputListener) inputListenerObj).getThrowChargeInput(playerId);
+            MjolnirInputListener inputListener = plugin.getMjolnirInputListener();
+            if (inputListener == null) continue;
+            Input input = inputListener.getLastInput(playerId);
             // The player's live input is used only when the listener has none stored for this
             // player.
             if (input == null) input = player.getCurrentInput();
@@ -62,16 +62,16 @@ public final class ChargeDecayRunner {
             float forward = (input.isForward() ? 1.0f : 0.0f) + (input.isBackward() ? -1.0f : 0.0f);
             float sideways = (input.isLeft() ? 1.0f : 0.0f) + (input.isRight() ? -1.0f : 0.0f);
 
-            Vector dir = plugin.getVillagerStaff().prepareStaffDirection(player.getLocation());
+            Vector dir = plugin.getVillagerStaff().horizontalDirection(player.getLocation());
             if (dir == null) continue;
-            Vector rightDir = plugin.getDragonKatana().getDashLateral(dir);
+            Vector rightDir = plugin.getDragonKatana().rightOf(dir);
             if (rightDir == null) continue;
 
-            Vector finalMove = plugin.getExcalibur().resolveLungeDir(dir, forward, rightDir, sideways);
+            Vector finalMove = plugin.getExcalibur().moveDirection(dir, forward, rightDir, sideways);
             // Velocity is set only for a non-zero move, so an idle rider leaves the ravager's own
             // motion alone.
             if (finalMove != null && finalMove.length() > 0.0) {
-                plugin.getReaperScythe().applyReapMultiplier(plugin, finalMove, input.isSprint(), input.isJump(), mount);
+                plugin.getReaperScythe().applyRideSpeed(plugin, finalMove, input.isSprint(), input.isJump(), mount);
                 mount.setVelocity(finalMove);
             }
             // The mount faces the rider's view every pass, even when it is not moving.
