@@ -655,9 +655,9 @@ public class ElementalStaffListener implements Listener {
                     // The element name is re-sent every 20 ticks so the action bar does not fade
                     // while the staff is held.
                     if (ticks % 20 == 0) {
-                        int el = elementalStaff.getElementIndex(player.getInventory().getItemInMainHand());
+                        int element = elementalStaff.getElementIndex(player.getInventory().getItemInMainHand());
                         player.sendActionBar(LegacyComponentSerializer.legacySection()
-                                .deserialize(elementalStaff.getElementName(el)));
+                                .deserialize(elementalStaff.getElementName(element)));
                     }
                 }
             }

@@ -179,7 +179,7 @@ public class LichStaffListener implements Listener {
         stopIceWalking(player);
 
         BukkitRunnable task = new BukkitRunnable() {
-            private int tickCount = 0;
+            private int runCount = 0;
 
             @Override
             public void run() {
@@ -203,7 +203,7 @@ public class LichStaffListener implements Listener {
 
                 // The task runs every 5 ticks, so a particle appears every 4th run, which is once
                 // per 20 ticks.
-                if (tickCount % 4 == 0) {
+                if (runCount % 4 == 0) {
                     Location particleLoc = playerLoc.clone().add(0, 1, 0);
                     playerLoc.getWorld().spawnParticle(
                             Particle.SNOWFLAKE,
@@ -213,7 +213,7 @@ public class LichStaffListener implements Listener {
                             0.01
                     );
                 }
-                tickCount++;
+                runCount++;
 
                 // Превращаем воду в лед, а лаву в обсидиан (радиус 3 блока)
                 for (int x = playerX - radius; x <= playerX + radius; x++) {

@@ -78,10 +78,9 @@ public class ReinforcedElytraBossBarManager {
         
         // Tính progress từ 0 đến 1
         double speedRange = maxSpeedConfig - minSpeed;
-        double currentSpeed = maxSpeed;
         // Progress is linear and capped at 1. With defaults 0.3 and 3.0, a peak of 1.65 gives 0.5,
         // and power is 0.5 + 0.5 × 3.5 = 2.25, shown as 2.3.
-        double progress = Math.min(1.0, (currentSpeed - minSpeed) / speedRange);
+        double progress = Math.min(1.0, (maxSpeed - minSpeed) / speedRange);
         
         // Tính sức mạnh vụ nổ hiện tại
         float currentExplosion = (float) (minExplosion + progress * (maxExplosion - minExplosion));
@@ -97,9 +96,7 @@ public class ReinforcedElytraBossBarManager {
         // player never sees duplicates.
         if (bossBar == null) {
             Component title = Component.text(bossBarText).color(NamedTextColor.AQUA);
-            BossBar.Color color = BossBar.Color.BLUE;
-            BossBar.Overlay overlay = BossBar.Overlay.PROGRESS;
-            bossBar = BossBar.bossBar(title, bossBarProgress, color, overlay);
+            bossBar = BossBar.bossBar(title, bossBarProgress, BossBar.Color.BLUE, BossBar.Overlay.PROGRESS);
             player.showBossBar(bossBar);
             explosionBossBars.put(uid, bossBar);
         } else {

@@ -69,8 +69,8 @@ public class ReinforcedElytraTrackingManager {
 
                     if (gliding) {
                         double speed = player.getVelocity().length();
-                        double current = maxGlidingSpeed.getOrDefault(uid, 0.0);
-                        if (speed > current) {
+                        double maxSpeed = maxGlidingSpeed.getOrDefault(uid, 0.0);
+                        if (speed > maxSpeed) {
                             maxGlidingSpeed.put(uid, speed);
                         }
                         // Re-arms landing detection for this flight.

@@ -568,13 +568,13 @@ public class SculkweaversLanternListener implements Listener {
                 continue;
             }
 
-            double d = p.getLocation().distanceSquared(center);
-            if (d > maxDistSq) {
+            double distSq = p.getLocation().distanceSquared(center);
+            if (distSq > maxDistSq) {
                 continue;
             }
 
-            if (d < bestSq) {
-                bestSq = d;
+            if (distSq < bestSq) {
+                bestSq = distSq;
                 best = p;
             }
         }

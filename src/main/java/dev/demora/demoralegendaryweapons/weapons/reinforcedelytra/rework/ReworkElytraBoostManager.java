@@ -279,11 +279,11 @@ public class ReworkElytraBoostManager {
             double ox = (Math.random() - 0.5) * 0.6;
             double oy = (Math.random() - 0.5) * 0.6;
             double oz = (Math.random() - 0.5) * 0.6;
-            Location pl = trailLoc.clone().add(ox, oy, oz);
+            Location particleLoc = trailLoc.clone().add(ox, oy, oz);
             if (Math.random() < 0.5) {
-                loc.getWorld().spawnParticle(Particle.DUST, pl, 2, 0.1, 0.1, 0.1, 0, redDust);
+                loc.getWorld().spawnParticle(Particle.DUST, particleLoc, 2, 0.1, 0.1, 0.1, 0, redDust);
             } else {
-                loc.getWorld().spawnParticle(Particle.DUST, pl, 2, 0.1, 0.1, 0.1, 0, darkRedDust);
+                loc.getWorld().spawnParticle(Particle.DUST, particleLoc, 2, 0.1, 0.1, 0.1, 0, darkRedDust);
             }
         }
 

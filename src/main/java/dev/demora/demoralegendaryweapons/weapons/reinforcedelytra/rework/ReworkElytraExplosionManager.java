@@ -124,7 +124,7 @@ public class ReworkElytraExplosionManager {
 
         // Damage nearby entities
         double damageRadius = power * 2.5;
-        List<LivingEntity> nearbyEntities = new ArrayList<>();
+        List<LivingEntity> damagedEntities = new ArrayList<>();
 
         for (Entity entity : explosionLoc.getWorld().getNearbyEntities(explosionLoc, damageRadius, damageRadius, damageRadius)) {
             // The lander is always excluded from this extra damage, whatever isDamagePlayer says.
@@ -146,13 +146,13 @@ public class ReworkElytraExplosionManager {
                     // just damaged the entity.
                     living.setNoDamageTicks(0);
                     living.damage(damage, player);
-                    nearbyEntities.add(living);
+                    damagedEntities.add(living);
                 }
             }
         }
 
         // Apply bleeding effect to damaged entities
-        for (LivingEntity living : nearbyEntities) {
+        for (LivingEntity living : damagedEntities) {
             applyBleeding(living, player);
         }
 
