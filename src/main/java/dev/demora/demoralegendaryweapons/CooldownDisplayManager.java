@@ -260,7 +260,7 @@ public class CooldownDisplayManager {
                     ? plugin.getReinforcedElytra().getRemainingBoostCooldownSeconds(player.getUniqueId())
                     : 0L;
                 long landingCd = plugin.getReinforcedElytra().getRemainingExplosionLandingCooldownSeconds(player.getUniqueId());
-                return (int) Math.max(boostCd, landingCd);
+                return Math.max(boostCd, landingCd);
             });
 
         // Rework Elytra
@@ -270,7 +270,7 @@ public class CooldownDisplayManager {
                     ? plugin.getReworkElytra().getRemainingBoostCooldownSeconds(player.getUniqueId())
                     : 0L;
                 long landingCd = plugin.getReworkElytra().getRemainingExplosionLandingCooldownSeconds(player.getUniqueId());
-                return (int) Math.max(boostCd, landingCd);
+                return Math.max(boostCd, landingCd);
             });
 
         // Ravager Horn
@@ -370,8 +370,7 @@ public class CooldownDisplayManager {
                 // Uses legacy section codes: the weapon name, then a white dash, then the number
                 // in red. For example, "Excalibur §f- §c5". The translated name may carry its own
                 // codes.
-                String formatted = weaponName + " §f- §c" + remaining;
-                cooldownEntries.add(formatted);
+                cooldownEntries.add(weaponName + " §f- §c" + remaining);
             }
         }
 
@@ -379,7 +378,7 @@ public class CooldownDisplayManager {
         
         // Display Lich Staff ammo icons first
         if (plugin.getLichStaff() != null) {
-            org.bukkit.inventory.ItemStack heldItem = player.getInventory().getItemInMainHand();
+            ItemStack heldItem = player.getInventory().getItemInMainHand();
             if (plugin.getLichStaff().isLichStaff(heldItem)) {
                 // Check if ammo needs reload
                 int currentAmmo = plugin.getLichStaff().getAmmo(player);
@@ -430,7 +429,7 @@ public class CooldownDisplayManager {
      * The key is the English id itself, not built from the item. It must match one of the ids
      * handled in isWeapon.
      */
-    private String getWeaponName(java.util.function.Supplier<ItemStack> itemSupplier, String weaponId) {
+    private String getWeaponName(Supplier<ItemStack> itemSupplier, String weaponId) {
         // Retourner simplement l'identifiant anglais pour la recherche
         // Le nom traduit sera récupéré au moment de l'affichage
         return weaponId;
@@ -454,18 +453,18 @@ public class CooldownDisplayManager {
     private boolean playerHasWeapon(Player player, String weaponId) {
         // Elytra weapons are checked in the chestplate slot
         if ("reinforced_elytra".equals(weaponId) || "rework_elytra".equals(weaponId)) {
-            org.bukkit.inventory.ItemStack chestplate = player.getInventory().getChestplate();
+            ItemStack chestplate = player.getInventory().getChestplate();
             return isWeapon(chestplate, weaponId);
         }
         
         // Check main hand and off hand for other weapons
-        org.bukkit.inventory.ItemStack mainHand = player.getInventory().getItemInMainHand();
-        org.bukkit.inventory.ItemStack offHand = player.getInventory().getItemInOffHand();
+        ItemStack mainHand = player.getInventory().getItemInMainHand();
+        ItemStack offHand = player.getInventory().getItemInOffHand();
 
         return isWeapon(mainHand, weaponId) || isWeapon(offHand, weaponId);
     }
 
-    private boolean isWeapon(org.bukkit.inventory.ItemStack item, String weaponId) {
+    private boolean isWeapon(ItemStack item, String weaponId) {
         // Null items and items without meta are rejected before any weapon-specific check, so
         // plain items never reach the plugin getters below.
         if (item == null || !item.hasItemMeta()) {

@@ -196,10 +196,10 @@ public class LanguageManager {
      * Never returns null. A missing lore key or unloaded config gives an empty list, with colour
      * codes converted per line.
      */
-    public java.util.List<String> getWeaponLore(String weaponId) {
-        java.util.List<String> result = new java.util.ArrayList<>();
+    public List<String> getWeaponLore(String weaponId) {
+        List<String> result = new ArrayList<>();
         if (languageConfig == null) return result;
-        java.util.List<String> raw = languageConfig.getStringList("messages.weapon-lore." + weaponId);
+        List<String> raw = languageConfig.getStringList("messages.weapon-lore." + weaponId);
         for (String line : raw) {
             result.add(line.replace('&', '§'));
         }
@@ -207,8 +207,7 @@ public class LanguageManager {
     }
     
     public String getWeaponName(String weaponId) {
-        String path = "weapon-names." + weaponId;
-        String translated = getMessage(path);
+        String translated = getMessage("weapon-names." + weaponId);
         // Compares against the text getMessage returns when no config is loaded, so that text is
         // never used as a name.
         if (translated != null && !translated.isEmpty() && !translated.equals("Language not loaded")) {
@@ -216,8 +215,7 @@ public class LanguageManager {
         }
 
         if (languageConfig != null) {
-            String directPath = "messages.weapon-names." + weaponId;
-            String directValue = languageConfig.getString(directPath, "");
+            String directValue = languageConfig.getString("messages.weapon-names." + weaponId, "");
             if (!directValue.isEmpty()) {
                 return directValue.replace('&', '§');
             }

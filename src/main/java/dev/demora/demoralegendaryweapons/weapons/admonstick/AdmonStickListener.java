@@ -191,7 +191,7 @@ public class AdmonStickListener implements Listener {
                     int ticksSinceSpawn = timer - spawnAt;
                     // A pillar reaches full height 12 ticks after it starts. For example, 6 ticks
                     // in it is 3 blocks tall. After that it holds at 6 until the end.
-                    double progress = Math.min(1.0, (double) ticksSinceSpawn / 12.0);
+                    double progress = Math.min(1.0, ticksSinceSpawn / 12.0);
                     double currentHeight = eruptHeight * progress;
 
                     // Points are spaced 0.4 apart, which gives about 15 points at full height.

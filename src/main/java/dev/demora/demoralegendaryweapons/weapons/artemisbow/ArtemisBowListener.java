@@ -126,8 +126,7 @@ public class ArtemisBowListener implements Listener {
                         .subtract(arrowLoc).toVector().normalize();
                     
                     // Redirect the arrow toward the target, keeping its current speed
-                    Vector currentVel = arrow.getVelocity();
-                    arrow.setVelocity(direction.multiply(currentVel.length()));
+                    arrow.setVelocity(direction.multiply(arrow.getVelocity().length()));
                     
                     // Strike lightning once the arrow gets close to the target
                     if (arrowLoc.distance(target.getLocation()) < 2.0 && 
@@ -227,10 +226,9 @@ public class ArtemisBowListener implements Listener {
         
         if (isSpecialArrow) {
             // Special arrow damage
-            double damage = artemisBow.getSpecialArrowDamage();
             // Replaces the event damage with the configured value, so draw strength does not
             // affect it.
-            event.setDamage(damage);
+            event.setDamage(artemisBow.getSpecialArrowDamage());
             
             // Apply lightning effect once
             if (!lightningStruckArrows.contains(arrow) && event.getEntity() instanceof LivingEntity) {
@@ -260,8 +258,7 @@ public class ArtemisBowListener implements Listener {
             }
         } else if (normalArtemisArrows.contains(arrow)) {
             // Normal arrow damage
-            double damage = artemisBow.getArrowDamage();
-            event.setDamage(damage);
+            event.setDamage(artemisBow.getArrowDamage());
             
             // Cleanup normal arrow
             normalArtemisArrows.remove(arrow);

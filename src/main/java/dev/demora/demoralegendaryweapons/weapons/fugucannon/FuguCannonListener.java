@@ -148,7 +148,7 @@ public class FuguCannonListener implements Listener {
 
     private void spawnFish(Player player, Location eye, Vector direction) {
         World world = player.getWorld();
-        Location spawnLoc = eye.clone().add(direction.clone().multiply(1.0));
+        Location spawnLoc = eye.clone().add(direction);
 
         double health = fuguCannon.getFishHealth();
 

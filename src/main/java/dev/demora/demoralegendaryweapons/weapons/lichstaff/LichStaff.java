@@ -208,8 +208,7 @@ public class LichStaff {
 
         // Ammo is spent before the projectile exists, so a shot counts even if it later hits
         // nothing.
-        int currentAmmo = getAmmo(player);
-        setAmmo(player, currentAmmo - 1);
+        setAmmo(player, getAmmo(player) - 1);
 
         Location eyeLoc = player.getEyeLocation();
         Vector direction = eyeLoc.getDirection().normalize();
@@ -382,8 +381,7 @@ public class LichStaff {
      * Refills to the configured maximum and clears any running cooldown.
      */
     public void reloadAmmo(Player player) {
-        int maxAmmo = getMaxAmmo();
-        setAmmo(player, maxAmmo);
+        setAmmo(player, getMaxAmmo());
         cooldowns.remove(player.getUniqueId());
 
         player.getWorld().playSound(player.getLocation(), Sound.BLOCK_SNOW_BREAK, 1.0f, 1.2f);
