@@ -636,22 +636,22 @@ public class ElementalStaffListener implements Listener {
                 for (Player player : Bukkit.getOnlinePlayers()) {
                     UUID id = player.getUniqueId();
                     boolean holding = elementalStaff.isElementalStaff(player.getInventory().getItemInMainHand());
-                    ItemDisplay[] set = orbs.get(id);
+                    ItemDisplay[] orbSlots = orbs.get(id);
                     // Orbs exist only while the staff is in the main hand; switching away removes
                     // them at once.
                     if (!holding) {
-                        if (set != null) {
-                            removeOrbs(set);
+                        if (orbSlots != null) {
+                            removeOrbs(orbSlots);
                             orbs.remove(id);
                         }
                         continue;
                     }
-                    if (set == null) {
+                    if (orbSlots == null) {
                         // One slot per element; a null slot means no orb is spawned for it.
-                        set = new ItemDisplay[elementalStaff.getElementCount()];
-                        orbs.put(id, set);
+                        orbSlots = new ItemDisplay[elementalStaff.getElementCount()];
+                        orbs.put(id, orbSlots);
                     }
-                    updateOrbs(player, set);
+                    updateOrbs(player, orbSlots);
                     // The element name is re-sent every 20 ticks so the action bar does not fade
                     // while the staff is held.
                     if (ticks % 20 == 0) {
@@ -664,26 +664,26 @@ public class ElementalStaffListener implements Listener {
         }.runTaskTimer(plugin, 1L, 1L);
     }
 
-    private void updateOrbs(Player player, ItemDisplay[] set) {
+    private void updateOrbs(Player player, ItemDisplay[] orbSlots) {
         World world = player.getWorld();
         Location center = player.getLocation();
         double radius = 1.6;
         double baseY = 1.1;
         // 0.06 rad per tick gives a full orbit about every 105 ticks.
         double angleBase = ticks * 0.06;
-        int n = set.length;
+        int n = orbSlots.length;
 
         for (int i = 0; i < n; i++) {
             boolean ready = !isOnCooldown(player, i);
             // An orb is shown only while its element is off cooldown. It is removed when thrown
             // and respawned on the first tick the element is ready.
-            if (ready && (set[i] == null || !set[i].isValid())) {
-                set[i] = spawnDisplay(world, center, i, 0.9f);
-            } else if (!ready && set[i] != null) {
-                if (set[i].isValid()) set[i].remove();
-                set[i] = null;
+            if (ready && (orbSlots[i] == null || !orbSlots[i].isValid())) {
+                orbSlots[i] = spawnDisplay(world, center, i, 0.9f);
+            } else if (!ready && orbSlots[i] != null) {
+                if (orbSlots[i].isValid()) orbSlots[i].remove();
+                orbSlots[i] = null;
             }
-            ItemDisplay d = set[i];
+            ItemDisplay d = orbSlots[i];
             if (d == null || !d.isValid()) continue;
             // Orbs are evenly spaced around the circle: 5 orbs sit 2π/5 apart.
             double angle = angleBase + (Math.PI * 2 / n) * i;
@@ -733,8 +733,8 @@ public class ElementalStaffListener implements Listener {
         });
     }
 
-    private void removeOrbs(ItemDisplay[] set) {
-        for (ItemDisplay d : set) if (d != null && d.isValid()) d.remove();
+    private void removeOrbs(ItemDisplay[] orbSlots) {
+        for (ItemDisplay d : orbSlots) if (d != null && d.isValid()) d.remove();
     }
 
     // ---------------- Кулдауны ----------------
@@ -785,8 +785,8 @@ public class ElementalStaffListener implements Listener {
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
         UUID id = event.getPlayer().getUniqueId();
-        ItemDisplay[] set = orbs.remove(id);
-        if (set != null) removeOrbs(set);
+        ItemDisplay[] orbSlots = orbs.remove(id);
+        if (orbSlots != null) removeOrbs(orbSlots);
         cooldownEnds.remove(id);
         switchCooldownEnds.remove(id);
     }
